@@ -15,9 +15,6 @@ import java.io.OutputStream;
 
 public class databaseHelper extends SQLiteOpenHelper{
 	 
-    //The Android's default system path of your application database.
-    private static String DBPATH = "/data/data/com.application.lovequotes/databases/";
- 
     private static String DBNAME = "Quotes";
  
     private SQLiteDatabase myDatabase; 
@@ -77,7 +74,7 @@ public class databaseHelper extends SQLiteOpenHelper{
     	
     	try
     	{
-    		String myPath = DBPATH + DBNAME;
+    		String myPath = myContext.getDatabasePath(DBNAME).getPath();
     		checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     		}
     	catch(SQLiteException e){
@@ -103,7 +100,7 @@ public class databaseHelper extends SQLiteOpenHelper{
     	InputStream myInput = myContext.getAssets().open("quotes.sqlite");
  
     	// Path to the just created empty db
-    	String outFileName = DBPATH + DBNAME;
+    	String outFileName = myContext.getDatabasePath(DBNAME).getPath();
  
     	//Open the empty db as the output stream
     	OutputStream myOutput = new FileOutputStream(outFileName);
@@ -127,7 +124,7 @@ public class databaseHelper extends SQLiteOpenHelper{
     public void openDatabase() throws SQLException
     {
     	//Open the database
-        String myPath = DBPATH + DBNAME;
+        String myPath = myContext.getDatabasePath(DBNAME).getPath();
     	// Every query method below uses myDatabase, so this must run first. createDatabase leaves
     	// myDatabase null.
     	myDatabase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
