@@ -56,13 +56,16 @@ public class StubServer {
 		send(exchange, "text/html", json.length() == 0 ? "\t\t0" : "{\"quotes\":[" + json + "]}");
 	}
 
-	// the house ads, each an <img src> and its <url> link, in the order of ads.tsv
+	// the house ads, each an <img src> and its <url> link, in the order of ads.tsv; a line with no image
+	// gives a link alone
 	static void ads(HttpExchange exchange) throws IOException {
 		StringBuilder html = new StringBuilder("<html><body>\n");
 		for (String line : lines("ads.tsv")) {
 			String[] field = line.split("\t");
-			html.append("<img src=\"http://ads.example/pr/images/").append(field[0]).append("\">")
-					.append("<url>").append(field[1]).append("</url>\n");
+			if (!field[0].isEmpty()) {
+				html.append("<img src=\"http://ads.example/pr/images/").append(field[0]).append("\">");
+			}
+			html.append("<url>").append(field[1]).append("</url>\n");
 		}
 		send(exchange, "text/html", html.append("</body></html>").toString());
 	}

@@ -425,7 +425,7 @@ public class DescriptionActivity extends ActionBarActivity {
 		 	    int size = jpgs.size();
 		 	    if(size >= 1) {
 			 	    bitmaps = new Bitmap[size];
-			 	    uries = new String[size];
+			 	    uries = new String[Math.max(size, links.size())];
 		        
 		        int i = 0;
 		         
