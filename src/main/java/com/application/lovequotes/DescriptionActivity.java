@@ -356,6 +356,7 @@ public class DescriptionActivity extends ActionBarActivity {
                 while ((line = htread.readLine()) != null){
                 	response.append(line);
                 }
+                htread.close();
                 
                
             }
@@ -593,6 +594,7 @@ public class DescriptionActivity extends ActionBarActivity {
 					 dbQuotes.setNewQuote(newQuote, newAuthor);
 						
 				  }
+				  count = dbQuotes.getCount();
 				 
 				  dbQuotes.close();
 					
@@ -615,6 +617,7 @@ public class DescriptionActivity extends ActionBarActivity {
 					 }
 					 catch (JSONException e) {
 							e.printStackTrace();
+							dbQuotes.close();
 						}
 				 }
 				

@@ -108,16 +108,19 @@ public class databaseHelper extends SQLiteOpenHelper{
     	//transfer bytes from the inputfile to the outputfile
     	byte[] buffer = new byte[1024];
     	int length;
+    	try {
     	// read returns -1 at end of stream, so the loop stops there. Each pass moves at most 1024
     	// bytes; a 3000-byte file takes 3 passes (1024, 1024, 952).
     	while ((length = myInput.read(buffer))>0){
     		myOutput.write(buffer, 0, length);
     		}
  
-    	//Close the streams
     	myOutput.flush();
+    	} finally {
+    	//Close the streams
     	myOutput.close();
     	myInput.close();
+    	}
  
     	}
  
