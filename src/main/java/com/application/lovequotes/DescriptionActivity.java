@@ -347,7 +347,7 @@ public class DescriptionActivity extends ActionBarActivity {
             htget.setURI(site);
             DefaultHttpClient htcl = new DefaultHttpClient();
             HttpResponse htrs = htcl.execute(htget);
-            if (htrs.getStatusLine().getStatusCode() == 200) {
+            if (htrs.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 HttpEntity htent = htrs.getEntity();
                 InputStream htinput = htent.getContent();
                 BufferedReader htread = new BufferedReader(new InputStreamReader(htinput));
