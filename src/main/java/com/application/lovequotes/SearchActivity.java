@@ -47,8 +47,6 @@ public class SearchActivity extends Activity {
 
 				
 					dbQuotes.openDatabase();
-				 String displayText = 
-					 newQuotesFull[position];
 				 int id_quote = dbQuotes.getId(newQuotesFull[position]);
 				 
 				 dbQuotes.updatePosition(id_quote);
