@@ -369,10 +369,10 @@ public class DescriptionActivity extends ActionBarActivity {
     }
 	
 	private Bitmap loadBitmap(String URL) {
-		Bitmap bmQR = null;
+		Bitmap image = null;
 		try {            
 		    InputStream in = OpenHttpConnection(URL);
-		    bmQR = BitmapFactory.decodeStream(in);
+		    image = BitmapFactory.decodeStream(in);
 		    // no stream when the server did not answer with 200
 		    if (in != null) {
 		    	in.close();
@@ -380,7 +380,7 @@ public class DescriptionActivity extends ActionBarActivity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-	    return bmQR;                
+	    return image;                
 	}
 	
 	private InputStream OpenHttpConnection(String strURL) throws IOException{
